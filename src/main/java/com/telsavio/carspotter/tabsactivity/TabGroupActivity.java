@@ -310,7 +310,6 @@ public class TabGroupActivity extends RoboActivityGroup{
 		super.onDestroy();
 		// Destroying this group ends the whole process with System.exit(0); the adapter is closed
 		// before that.
-		System.runFinalizersOnExit(true);  
 		((CarSpotterApp) this.getApplication()).getAdapter().close();
 		System.exit(0);
 	} 
