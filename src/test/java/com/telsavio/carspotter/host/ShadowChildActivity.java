@@ -10,7 +10,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Robolectric answers getParent() from a field that nothing sets for a LocalActivityManager
- * child; this answers the activity's real parent instead.
+ * child, and its finish() never tells the parent; this answers the activity's real parent, and
+ * a child's finish() goes to its parent's finishFromChild, as on a device.
  */
 @Implements(Activity.class)
 public class ShadowChildActivity extends ShadowActivity {
@@ -21,6 +22,20 @@ public class ShadowChildActivity extends ShadowActivity {
     @Override
     public Activity getParent() {
         Activity parent = super.getParent();
-        return parent != null ? parent : (Activity) ReflectionHelpers.getField(realActivity, "mParent");
+        return parent != null ? parent : realParent();
+    }
+
+    @Implementation
+    @Override
+    protected void finish() {
+        if (realParent() != null) {
+            realParent().finishFromChild(realActivity);
+        } else {
+            super.finish();
+        }
+    }
+
+    private Activity realParent() {
+        return ReflectionHelpers.getField(realActivity, "mParent");
     }
 }
