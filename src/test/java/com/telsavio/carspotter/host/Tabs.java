@@ -41,6 +41,12 @@ public class Tabs {
         return group.getLocalActivityManager().getCurrentActivity();
     }
 
+    /** Presses back in the group. */
+    public static void back(TabGroupActivity group) {
+        group.onBackPressed();
+        idle();
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

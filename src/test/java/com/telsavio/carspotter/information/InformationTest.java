@@ -43,21 +43,21 @@ public class InformationTest {
         TermsAndConditions terms = (TermsAndConditions) open(info, R.id.RelativeLayoutInfoTerms);
         assertEquals("https://www.terms.example/cms/carspotters/termsconditions.html",
                 shadowOf((WebView) terms.findViewById(R.id.webview)).getLastLoadedUrl());
-        back(info);
+        Tabs.back(info);
         assertTrue(text(open(info, R.id.RelativeLayoutInfoAbout)).startsWith("About CarSpotter"));
-        back(info);
+        Tabs.back(info);
         assertTrue(text(open(info, R.id.RelativeLayoutInfoHelp)).startsWith("How to check a vehicle"));
-        back(info);
+        Tabs.back(info);
         assertTrue(open(info, R.id.relativeLayoutInfoCarBuy) instanceof CarBuy);
         assertTrue(text(open(info, R.id.relativeLayoutBuyPrivatly))
                 .startsWith("Buying a used car privately"));
-        back(info);
+        Tabs.back(info);
         assertTrue(text(open(info, R.id.relativeLayoutBuyForm))
                 .startsWith("Buying a used car from a dealer"));
-        back(info);
-        back(info);
+        Tabs.back(info);
+        Tabs.back(info);
         assertTrue(open(info, R.id.RelativeLayoutInfoSettings) instanceof Settings);
-        back(info);
+        Tabs.back(info);
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(null);
@@ -90,18 +90,18 @@ public class InformationTest {
         Activity help = menuHelp(vehicle);
         assertTrue(help instanceof Help);
         assertSame(help, menuHelp(vehicle));
-        back(vehicle);
+        Tabs.back(vehicle);
         assertTrue(Tabs.top(vehicle) instanceof CheckVehicle);
 
         TabGroupActivity info = Tabs.select(tabs, "info");
         assertTrue(menuHelp(info) instanceof Help);
-        back(info);
+        Tabs.back(info);
         assertTrue(Tabs.top(info) instanceof Information);
         open(info, R.id.relativeLayoutInfoCarBuy);
         assertTrue(open(info, R.id.relativeLayoutBuyPrivatly) instanceof BuyPrivately);
         assertTrue(menuHelp(info) instanceof Help);
-        back(info);
-        back(info);
+        Tabs.back(info);
+        Tabs.back(info);
         assertTrue(open(info, R.id.relativeLayoutBuyForm) instanceof BuyFrom);
         assertTrue(menuHelp(info) instanceof Help);
     }
@@ -132,16 +132,6 @@ public class InformationTest {
         shadowOf(Tabs.top(group)).clickMenuItem(R.id.help);
         Tabs.idle();
         return Tabs.top(group);
-    }
-
-    /** Back in a group; the host's finish() of a child skips the parent's finishFromChild. */
-    private static void back(TabGroupActivity group) {
-        Activity top = Tabs.top(group);
-        group.onBackPressed();
-        if (top.isFinishing()) {
-            group.finishFromChild(top);
-        }
-        Tabs.idle();
     }
 
     private static String text(Activity screen) {

@@ -109,7 +109,7 @@ public class RecentChecksTest {
         Tabs.idle();
         assertTrue(Tabs.top(checks) instanceof CheckVehiclePreReport);
         assertEquals("GH03JKL", app.getPlaca());
-        back(checks);
+        Tabs.back(checks);
 
         list = (RecentChecks) Tabs.top(checks);
         head(list, R.id.buttonHeadReports);
@@ -124,7 +124,7 @@ public class RecentChecksTest {
                 ((TextView) report.findViewById(R.id.textViewRedBanner)).getText().toString());
 
         // back on the list, it opens on the list that was chosen last
-        back(checks);
+        Tabs.back(checks);
         assertEquals(Arrays.asList("EF56GHI", "CD58EFG", "AB12CDE"),
                 plates((RecentChecks) Tabs.top(checks)));
     }
@@ -159,17 +159,7 @@ public class RecentChecksTest {
         ((EditText) form.findViewById(R.id.editTextVehiclePlate)).setText(plate);
         form.findViewById(R.id.buttonVehicleCheckvehicle).performClick();
         Tabs.waitFor(() -> Tabs.top(vehicle) instanceof CheckVehiclePreReport);
-        back(vehicle);
-    }
-
-    /** Back in a group; the host's finish() of a child skips the parent's finishFromChild. */
-    private static void back(TabGroupActivity group) {
-        Activity top = Tabs.top(group);
-        group.onBackPressed();
-        if (top.isFinishing()) {
-            group.finishFromChild(top);
-        }
-        Tabs.idle();
+        Tabs.back(vehicle);
     }
 
     private void status(String plate, String status) {
