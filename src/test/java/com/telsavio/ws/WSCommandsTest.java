@@ -18,8 +18,8 @@ import com.telsavio.carspotter.cache.CacheService;
 
 import java.io.File;
 import java.net.InetSocketAddress;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 import org.junit.After;
