@@ -302,9 +302,9 @@ public class CheckVehicle extends RoboActivity {
 									CheckVehiclePreReport.class);
 							parentActivity.startChildActivity("preReport", prereport);
 						}
+						
+						flagkeyboard = 1;
 					}
-					
-					flagkeyboard = 1;
 
 				}
 				
