@@ -101,7 +101,7 @@ public class CheckVehicleTest {
     public void storedPlateOpensPreReportWithoutTheService() throws Exception {
         check(openVehicleTab(), "CD58EFG");
         waitForTop(CheckVehiclePreReport.class);
-        back();
+        Tabs.back(group);
         server.stop();
 
         check(Tabs.top(group), "CD58EFG");
@@ -152,7 +152,7 @@ public class CheckVehicleTest {
         cv.findViewById(R.id.textView2).performClick();
         Tabs.idle();
         assertTrue(Tabs.top(group) instanceof AboutUs);
-        back();
+        Tabs.back(group);
 
         Activity form = Tabs.top(group);
         EditText plate = (EditText) form.findViewById(R.id.editTextVehiclePlate);
@@ -188,19 +188,6 @@ public class CheckVehicleTest {
         tabs = Tabs.open();
         group = Tabs.select(tabs, "vehicle");
         return (CheckVehicle) Tabs.top(group);
-    }
-
-    /**
-     * Back in the tab. Robolectric's finish() only marks the child finished, where a device's
-     * Activity.finish() hands a child on to its parent's finishFromChild; this does that step.
-     */
-    private void back() {
-        Activity child = Tabs.top(group);
-        group.onBackPressed();
-        if (child.isFinishing()) {
-            group.finishFromChild(child);
-        }
-        Tabs.idle();
     }
 
     private static void check(Activity form, String plate) {
