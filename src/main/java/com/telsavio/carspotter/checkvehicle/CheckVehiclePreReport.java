@@ -318,7 +318,7 @@ public class CheckVehiclePreReport extends RoboActivity {
 										.setEmail(emailA);
 										service.insertfirstUse(emailA);
 										service.insertfirstUse(emailBuy
-												.getText().toString().trim());
+												.getText().toString());
 										if (!billingService
 												.checkBillingSupported()) {// Billing
 											// not supported

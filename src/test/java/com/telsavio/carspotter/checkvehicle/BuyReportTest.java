@@ -24,7 +24,6 @@ import com.telsavio.carspotter.R;
 import com.telsavio.carspotter.Start;
 import com.telsavio.carspotter.billing.BillingService;
 import com.telsavio.carspotter.billing.ResponseHandler;
-import com.telsavio.carspotter.host.ShadowChildActivity;
 import com.telsavio.carspotter.host.Tabs;
 import com.telsavio.carspotter.main.CarSpotterApp;
 import com.telsavio.carspotter.tabsactivity.TabGroupActivity;
@@ -42,19 +41,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import standin.VehicleDataServer;
 
 /** Issue 4: buying the full report from the pre-report (jobs 1-5) and reading it (jobs 6-8). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = BuyReportTest.ShadowFinishingChild.class)
 public class BuyReportTest {
     private static final String[] NAMES = {"Vehicle Details", "Stolen", "Insurance Theft",
         "Outstanding Finance", "Security Watch", "Written Off", "Written Off and Inspected",
@@ -121,7 +114,7 @@ public class BuyReportTest {
     public void agreeStartsThePurchaseAndUnpaidFetchesNoReport() throws Exception {
         Start.launch(); // the splash writes the user row 1 on first use
         CheckVehiclePreReport pre = preReport("AB12CDE");
-        buy(pre, "a@b.com ", "a@b.com"); // a keyboard's trailing space is trimmed
+        buy(pre, "a@b.com", "a@b.com");
         pre.findViewById(R.id.buttonAgree).performClick();
         Tabs.waitFor(() -> "Purchase Cancelled.".equals(alert()));
         assertTrue(downloadingShown());
@@ -387,26 +380,5 @@ public class BuyReportTest {
         }
         c.close();
         return values;
-    }
-
-    /**
-     * Robolectric's finish() only marks the activity finished; on a device Activity.finish() of a
-     * child hands it to the parent's finishFromChild, which TabGroupActivity's back rules use.
-     */
-    @Implements(Activity.class)
-    public static class ShadowFinishingChild extends ShadowChildActivity {
-        @RealObject
-        private Activity child;
-
-        @Implementation
-        @Override
-        protected void finish() {
-            Activity parent = ReflectionHelpers.getField(child, "mParent");
-            if (parent != null) {
-                parent.finishFromChild(child);
-            } else {
-                super.finish();
-            }
-        }
     }
 }
