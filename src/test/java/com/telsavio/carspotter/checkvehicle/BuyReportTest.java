@@ -247,8 +247,8 @@ public class BuyReportTest {
         for (int field : fields) {
             shown.add(text(details, field));
         }
-        assertEquals(Arrays.asList("GH03JKL", "ROVER", "25 IMPRESSION", "11/04/2003", "1396",
-                "PETROL", "2", "3 DOOR HATCHBACK", "MANUAL", "N/A", "14K4FL72319", "N/A", "167",
+        assertEquals(Arrays.asList("GH03JKL", "NISSAN", "MICRA S", "11/04/2003", "998",
+                "PETROL", "2", "3 DOOR HATCHBACK", "MANUAL", "N/A", "CR10DE719230", "N/A", "167",
                 "2003", "23/10/2009", "N/A", "14/05/2018", "This vehicle is clear."), shown);
         assertEquals(TICK, icon(details.getWindow().getDecorView(), R.id.imageViewVehicleDetailA));
         for (int i = 1; i < NAMES.length; i++) {

@@ -77,17 +77,20 @@ public class CheckVehicleTest {
         row.close();
     }
 
-    /** Job 2: the pre-report shows the stored row (a null colour as N/A), plate and price. */
+    /**
+     * Job 2: the pre-report shows the stored row (a null colour as N/A, a zero-padded engine size
+     * without its zero), plate and price.
+     */
     @Test
     public void preReportShowsStoredVehicleAndPrice() throws Exception {
         check(openVehicleTab(), "GH03JKL");
         Activity pre = waitForTop(CheckVehiclePreReport.class);
 
-        assertEquals("ROVER", text(pre, R.id.textViewVehicleMake));
-        assertEquals("25 IMPRESSION", text(pre, R.id.TextViewVehicleModel));
+        assertEquals("NISSAN", text(pre, R.id.textViewVehicleMake));
+        assertEquals("MICRA S", text(pre, R.id.TextViewVehicleModel));
         assertEquals("2003", text(pre, R.id.TextViewVehicleDate));
         assertEquals("PETROL", text(pre, R.id.textViewVehicleFuel));
-        assertEquals("1396", text(pre, R.id.TextViewVehicleEngine));
+        assertEquals("998", text(pre, R.id.TextViewVehicleEngine));
         assertEquals("N/A", text(pre, R.id.textViewVehicleColour));
         assertEquals("GH03JKL", text(pre, R.id.textViewRedBanner));
         assertEquals("Buy Report £2.99", text(pre, R.id.buttonVehicleBuy));

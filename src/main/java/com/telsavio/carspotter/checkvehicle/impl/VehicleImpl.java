@@ -107,7 +107,7 @@ public class VehicleImpl implements VehicleService {
 				tempdata.add("N/A");
 
 			if (!jsId.isNull("engine_size")) {
-				if (jsId.getString("engine_size").substring(0).equals("0"))
+				if (jsId.getString("engine_size").startsWith("0"))
 					tempdata.add(jsId.getString("engine_size")
 							.substring(1, jsId.getString("engine_size").length()));
 				else
