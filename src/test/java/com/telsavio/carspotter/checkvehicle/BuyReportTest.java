@@ -282,9 +282,7 @@ public class BuyReportTest {
         if (group == null) {
             group = Tabs.select(Tabs.open(), "vehicle");
         }
-        CheckVehicle check = (CheckVehicle) Tabs.top(group);
-        ((EditText) check.findViewById(R.id.editTextVehiclePlate)).setText(plate);
-        check.findViewById(R.id.buttonVehicleCheckvehicle).performClick();
+        Tabs.check(Tabs.top(group), plate);
         Tabs.waitFor(() -> Tabs.top(group) instanceof CheckVehiclePreReport);
         return (CheckVehiclePreReport) Tabs.top(group);
     }

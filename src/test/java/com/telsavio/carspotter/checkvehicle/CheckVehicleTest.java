@@ -61,7 +61,7 @@ public class CheckVehicleTest {
     /** Job 1: a plate that the data holds, never checked: service call, "free" row, pre-report. */
     @Test
     public void newPlateIsFetchedStoredAndOpensPreReportInTheTab() throws Exception {
-        check(openVehicleTab(), "ab12 cde");
+        Tabs.check(openVehicleTab(), "ab12 cde");
         Dialog waiting = ShadowDialog.getLatestDialog();
         assertTrue(waiting instanceof ProgressDialog && waiting.isShowing());
 
@@ -83,7 +83,7 @@ public class CheckVehicleTest {
      */
     @Test
     public void preReportShowsStoredVehicleAndPrice() throws Exception {
-        check(openVehicleTab(), "GH03JKL");
+        Tabs.check(openVehicleTab(), "GH03JKL");
         Activity pre = waitForTop(CheckVehiclePreReport.class);
 
         assertEquals("NISSAN", text(pre, R.id.textViewVehicleMake));
@@ -102,12 +102,12 @@ public class CheckVehicleTest {
      */
     @Test
     public void storedPlateOpensPreReportWithoutTheService() throws Exception {
-        check(openVehicleTab(), "CD58EFG");
+        Tabs.check(openVehicleTab(), "CD58EFG");
         waitForTop(CheckVehiclePreReport.class);
         Tabs.back(group);
         server.stop();
 
-        check(Tabs.top(group), "CD58EFG");
+        Tabs.check(Tabs.top(group), "CD58EFG");
         Tabs.idle();
         Activity pre = Tabs.top(group);
         assertTrue(pre instanceof CheckVehiclePreReport);
@@ -121,7 +121,7 @@ public class CheckVehicleTest {
         CheckVehicle cv = openVehicleTab();
         for (String plate : new String[] {"", "12345678"}) {
             AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-            check(cv, plate);
+            Tabs.check(cv, plate);
             assertEquals("Please enter a valid registration number.", newAlert(before));
         }
         assertEquals(cv, Tabs.top(group));
@@ -134,13 +134,13 @@ public class CheckVehicleTest {
         CheckVehicle cv = openVehicleTab();
         for (String plate : new String[] {"ZZ99ZZZ", "NO11DAT"}) {
             AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-            check(cv, plate);
+            Tabs.check(cv, plate);
             assertEquals("Sorry we cannot find a record of the registration", newAlert(before));
             assertEquals(cv, Tabs.top(group));
         }
 
         System.setProperty("carspotter.ws", "http://127.0.0.1:1/c5bb1"); // cleared in tearDown
-        check(cv, "AB12CDE");
+        Tabs.check(cv, "AB12CDE");
         waitForTop(com.telsavio.carspotter.Error.class);
         assertEquals(0, storedChecks());
     }
@@ -191,11 +191,6 @@ public class CheckVehicleTest {
         tabs = Tabs.open();
         group = Tabs.select(tabs, "vehicle");
         return (CheckVehicle) Tabs.top(group);
-    }
-
-    private static void check(Activity form, String plate) {
-        ((EditText) form.findViewById(R.id.editTextVehiclePlate)).setText(plate);
-        form.findViewById(R.id.buttonVehicleCheckvehicle).performClick();
     }
 
     private Activity waitForTop(Class<? extends Activity> type) throws Exception {

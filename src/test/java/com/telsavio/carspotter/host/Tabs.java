@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.LocalActivityManager;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TabHost;
 
 import com.telsavio.carspotter.R;
@@ -39,6 +40,12 @@ public class Tabs {
     /** The child on top of the group. */
     public static Activity top(TabGroupActivity group) {
         return group.getLocalActivityManager().getCurrentActivity();
+    }
+
+    /** Types the plate into the check form and taps Check. */
+    public static void check(Activity form, String plate) {
+        ((EditText) form.findViewById(R.id.editTextVehiclePlate)).setText(plate);
+        form.findViewById(R.id.buttonVehicleCheckvehicle).performClick();
     }
 
     /** Presses back in the group. */

@@ -155,9 +155,7 @@ public class RecentChecksTest {
     }
 
     private static void search(final TabGroupActivity vehicle, String plate) throws Exception {
-        CheckVehicle form = (CheckVehicle) Tabs.top(vehicle);
-        ((EditText) form.findViewById(R.id.editTextVehiclePlate)).setText(plate);
-        form.findViewById(R.id.buttonVehicleCheckvehicle).performClick();
+        Tabs.check(Tabs.top(vehicle), plate);
         Tabs.waitFor(() -> Tabs.top(vehicle) instanceof CheckVehiclePreReport);
         Tabs.back(vehicle);
     }
