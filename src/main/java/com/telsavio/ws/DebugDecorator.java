@@ -15,12 +15,15 @@ public class DebugDecorator implements WSCommand {
     private CacheService cacheService;
 
     /**
-     * Leaves the wrapped command null; only the two-argument constructor sets one, and every call
-     * needs it.
+     * Leaves the wrapped command null until init sets one, and every call needs it.
      */
     @Inject
     public DebugDecorator(Provider<Context> context) {
         this.cacheService = new CacheService(context.get());
+    }
+
+    public void init(WSCommand decoratedCommand) {
+        this.decoratedCommand = decoratedCommand;
     }
 
 

@@ -51,6 +51,7 @@ public class ImageCacheDecorator implements WSCommand {
             getFromCache();
             result = true;
         } else {
+            cachedBitmap = null;
             result = decoratedCommand.execute();
             if (result) {
                 // Expects the wrapped command to store its result under "bitmap".
@@ -87,8 +88,8 @@ public class ImageCacheDecorator implements WSCommand {
 
     @Override
     public Object getResult(String key) {
-        // Once a cached bitmap has been loaded it is returned for every key.
-        return (cachedBitmap != null ? cachedBitmap : decoratedCommand
+        // A bitmap loaded from the cache answers "bitmap"; other keys go to the wrapped command.
+        return (cachedBitmap != null && "bitmap".equals(key) ? cachedBitmap : decoratedCommand
                 .getResult(key));
     }
 

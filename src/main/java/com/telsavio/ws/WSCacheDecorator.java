@@ -41,6 +41,7 @@ public class WSCacheDecorator implements WSCommand {
     @Override
     public boolean execute() {
         boolean result;
+        resultMap.remove("_timestamp");
         if (!senseService.isDeviceOnline()) {
             // Offline, the newest cached entry is replayed and no live call is made.
             result = tryFromCache();
@@ -82,8 +83,8 @@ public class WSCacheDecorator implements WSCommand {
 
     @Override
     public Object getResult(String key) {
-        // Own results such as "_timestamp" shadow the wrapped command's; resultMap is never
-        // cleared, so the timestamp persists into later runs.
+        // Own results such as "_timestamp" shadow the wrapped command's; each run clears the
+        // timestamp, so it is set only by a run that saved.
         return resultMap.containsKey(key) ? resultMap.get(key) : decoratedCmd
                 .getResult(key);
     }

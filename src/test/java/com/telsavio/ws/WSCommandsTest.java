@@ -3,6 +3,7 @@ package com.telsavio.ws;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import roboguice.application.RoboApplication;
 import standin.VehicleDataServer;
 
 /** The ws library's public calls, run through the app's own commands against the stand-in. */
@@ -169,11 +171,12 @@ public class WSCommandsTest {
         assertFalse(none.execute());
     }
 
-    // Job 4: each raw response goes to a root file <millis>.log.
+    // Job 4: each raw response goes to a root file <millis>.log; an injected one wraps via init.
     @Test
     public void debugDecoratorLogsTheResponse() throws Exception {
         long before = System.currentTimeMillis();
-        WSCommand debug = new DebugDecorator(app, command("product_id", null));
+        DebugDecorator debug = ((RoboApplication) app).getInjector().getInstance(DebugDecorator.class);
+        debug.init(command("product_id", null));
         assertTrue(debug.execute());
         assertEquals("full_report", debug.getResult("productid"));
         File[] logs = app.getFilesDir().listFiles((dir, name) -> name.endsWith(".log"));
@@ -210,7 +213,7 @@ public class WSCommandsTest {
         }
     }
 
-    // Job 5: a miss runs the command and saves img_<hash>.png; a hit skips the command.
+    // Job 5: a miss runs the command and saves img_<hash>.png; a hit serves only "bitmap".
     @Test
     public void imageCacheSavesOnMissAndServesHits() {
         String url = "http://wsapi.example/car.png";
@@ -238,5 +241,12 @@ public class WSCommandsTest {
         Bitmap cached = (Bitmap) image.getResult("bitmap");
         assertEquals(3, cached.getWidth());
         assertEquals(2, cached.getHeight());
+        assertNull(image.getResult("_response"));
+
+        image.init(miss);
+        image.setParameter("url", url + "?new");
+        assertTrue(image.execute());
+        assertEquals(2, miss.runs);
+        assertNotSame(cached, image.getResult("bitmap"));
     }
 }

@@ -294,6 +294,7 @@ public class CheckVehicle extends RoboActivity {
 						
 						if(flagdatabase==0)
 						{
+							flagkeyboard = 1;
 							getDataInternet();
 						}
 						else
@@ -302,8 +303,6 @@ public class CheckVehicle extends RoboActivity {
 									CheckVehiclePreReport.class);
 							parentActivity.startChildActivity("preReport", prereport);
 						}
-						
-						flagkeyboard = 1;
 					}
 
 				}

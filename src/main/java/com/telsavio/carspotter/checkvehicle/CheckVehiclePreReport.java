@@ -318,7 +318,7 @@ public class CheckVehiclePreReport extends RoboActivity {
 										.setEmail(emailA);
 										service.insertfirstUse(emailA);
 										service.insertfirstUse(emailBuy
-												.getText().toString());
+												.getText().toString().trim());
 										if (!billingService
 												.checkBillingSupported()) {// Billing
 											// not supported
@@ -615,7 +615,7 @@ public class CheckVehiclePreReport extends RoboActivity {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-			if (url.contains("mailto")) {
+			if (MailTo.isMailTo(url)) {
 				MailTo mt = MailTo.parse(url);
 				String email = mt.getTo();
 				sendEmail(email);

@@ -49,6 +49,7 @@ public class AboutUs extends RoboActivity {
 		try {
 			while ((strLine = reader.readLine()) != null)
 				cadena = cadena + strLine;
+			reader.close();
 		} catch (IOException e) {
 
 			e.printStackTrace();

@@ -72,6 +72,7 @@ public class BuyFrom extends RoboActivity{
 		try {
 			while ((strLine = reader.readLine()) != null)
 				cadena = cadena + strLine;
+			reader.close();
 		} catch (IOException e) {
 
 			e.printStackTrace();

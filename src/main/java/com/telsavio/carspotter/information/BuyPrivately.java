@@ -75,6 +75,7 @@ public class BuyPrivately extends RoboActivity {
 		try {
 			while ((strLine = reader.readLine()) != null)
 				cadena = cadena + strLine;
+			reader.close();
 		} catch (IOException e) {
 
 			e.printStackTrace();

@@ -46,6 +46,7 @@ public class Help extends RoboActivity {
 		try {
 			while ((strLine = reader.readLine()) != null)
 				cadena = cadena + strLine;
+			reader.close();
 		} catch (IOException e) {
 
 			e.printStackTrace();

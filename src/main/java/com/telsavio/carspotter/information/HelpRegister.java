@@ -43,6 +43,7 @@ public class HelpRegister extends RoboActivity {
 		try {
 			while ((strLine = reader.readLine()) != null)
 				cadena = cadena + strLine;
+			reader.close();
 		} catch (IOException e) {
 
 			e.printStackTrace();

@@ -109,7 +109,7 @@ public class Settings extends RoboActivity {
 					insertarPrimerUso();
 					((CarSpotterApp) getApplication()).setEmail(emailA);
 					Toast toast = Toast.makeText(getApplicationContext(),
-							"new email address saved", 1000);
+							"new email address saved", Toast.LENGTH_SHORT);
 					toast.show();
 
 				}
@@ -129,7 +129,7 @@ public class Settings extends RoboActivity {
 		DbAdapter dbAdapter = ((CarSpotterApp) getApplication()).getAdapter();
 		ArrayList<String> tempdata = new ArrayList<String>();
 		ArrayList<String> campos = new ArrayList<String>();
-		tempdata.add(email1.getText().toString());
+		tempdata.add(email1.getText().toString().trim());
 		campos.add("email");
 		// Writes the email column of the user table for the row where id is 1.
 		dbAdapter

@@ -138,9 +138,8 @@ public class TermsAndConditions extends RoboActivity{
 		@Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			
-			// The test matches "mailto" anywhere in the URL, but MailTo.parse expects a URL
-			// beginning with the mailto: scheme.
-			if(url.contains("mailto")){
+			// Only a URL with the mailto: scheme goes to the mail chooser.
+			if(MailTo.isMailTo(url)){
 				MailTo mt = MailTo.parse(url);
 				String email = mt.getTo();
 				sendEmail(email);

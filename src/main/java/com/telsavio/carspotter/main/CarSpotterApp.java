@@ -39,10 +39,10 @@ public class CarSpotterApp extends RoboApplication {
     }
 
     /**
-     * Used with test Instrumentation. It attaches the target context, but emailPattern stays null.
+     * Used with test Instrumentation. It attaches the target context.
      */
     public CarSpotterApp(Instrumentation instr) {
-        super();
+        this();
         this.attachBaseContext(instr.getTargetContext());
     }
 

@@ -110,7 +110,7 @@ public class Register extends RoboActivity {
 	        	{
 	        		// If it is fine, store the email in the application and register the first use
 	        		((CarSpotterApp)getApplication()).setEmail(emailFirst);
-	        		service.insertfirstUse(email.getText().toString());
+	        		service.insertfirstUse(emailFirst);
 	        		
 	        		Intent cont = new Intent(Register.this, TabsActivity.class);
 	        		startActivity(cont);

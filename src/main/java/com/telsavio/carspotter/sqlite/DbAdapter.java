@@ -67,9 +67,9 @@ public class DbAdapter{
      */
     public DbAdapter open() throws SQLException 
     {
-    	// Only the first call builds the helper and the writable database; later calls return this
-    	// unchanged.
-    	if (dbHelper == null) {
+    	// Only the first call, or one after close, builds the helper and the writable database;
+    	// later calls return this unchanged.
+    	if (dbHelper == null || !database.isOpen()) {
         	dbHelper =new  DatabaseHelper(context, DATABASE_TABLE, QUERY,TRIGGER);
             database = dbHelper.getWritableDatabase();
         }
@@ -114,8 +114,7 @@ public class DbAdapter{
     	if(!database.isOpen()){
     	this.open();
     	}
-    	else
-    		c = database.rawQuery(query, null);
+    	c = database.rawQuery(query, null);
         return c;
     }
     

@@ -141,7 +141,7 @@ public class TabsActivity extends RoboActivity {
 	@Override
 	public void onPause() {
 	    super.onPause();
-	    mlam.dispatchPause(true);
+	    mlam.dispatchPause(isFinishing());
 	}
 	
 	public void onBackPressed()

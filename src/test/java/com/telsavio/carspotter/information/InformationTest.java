@@ -77,7 +77,7 @@ public class InformationTest {
         assertEquals("", storedEmail());
         assertEquals("", app.getEmail());
 
-        save(settings, "new@example.com", " new@example.com ");
+        save(settings, " new@example.com ", "new@example.com");
         assertEquals("new email address saved", ShadowToast.getTextOfLatestToast());
         assertEquals("new@example.com", storedEmail());
         assertEquals("new@example.com", app.getEmail());

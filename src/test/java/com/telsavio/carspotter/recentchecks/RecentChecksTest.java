@@ -140,6 +140,7 @@ public class RecentChecksTest {
             }
             assertTrue(app.getAdapter().insertRow(values, app.getSearchTable()) > 0);
         }
+        app.getAdapter().close(); // as back from a tab's first screen does; a query reopens it
         Cursor rows = app.getAdapter().fetchUser(
                 "select Plate from " + app.getSearchTable() + " order by id;");
         assertEquals(23, rows.getCount());
