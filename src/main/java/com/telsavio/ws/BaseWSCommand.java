@@ -98,8 +98,7 @@ public abstract class BaseWSCommand implements WSCommand {
             // the call succeeds.
             statusString = client.getErrorMessage();
             if (check = returnStatus(client)) {
-                String response;
-                response = client.getResponse();
+                String response = client.getResponse();
                 Log.d("***RESP>", response);
                 // The cache and debug decorators read "_response" and "_save" to store the raw
                 // payload.

@@ -83,7 +83,6 @@ public class CacheService {
 
 	public Bitmap getEntryAsBitmap(String dirName, String path) {
 
-		InputStream fis = null;
 		Bitmap bMap = null;
 		try {
 
@@ -97,13 +96,6 @@ public class CacheService {
 
 		} catch (Exception e) {
 			Log.d("Chache service error :", "" + e.getMessage());
-		} finally {
-			try {
-				if (fis != null)
-					fis.close();
-
-			} catch (IOException e) {
-			}
 		}
 		return bMap;
 	}
@@ -277,7 +269,7 @@ public class CacheService {
 		try {
 			// Writes to the root of the app's private files area, not to a getDir subdirectory.
 			// getFromRoot reads from the same place.
-			out = context.openFileOutput( fileName, context.MODE_PRIVATE);
+			out = context.openFileOutput( fileName, Context.MODE_PRIVATE);
 			out.write(jsonRequest.getBytes());
 			
 			Log.d("====> saveInRoot >>>>", "Return from"+fileName);

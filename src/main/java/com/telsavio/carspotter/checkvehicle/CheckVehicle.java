@@ -205,10 +205,6 @@ public class CheckVehicle extends RoboActivity {
 				
 				plateNumber = plateNumber.toUpperCase();
 				
-				plateNumber.toCharArray();
-				
-				plateNumber = new String(plateNumber);
-				
 				// Cleared before each check because postAction treats a null flag as a successful
 				// load.
 				flag = null;
@@ -273,11 +269,7 @@ public class CheckVehicle extends RoboActivity {
 					
 					plateNumber = plateNumber.toUpperCase();
 					
-					plateNumber.toCharArray();
-					
 					flag = null;
-					
-					plateNumber = new String(plateNumber);
 					
 					int errores = checkPlate(plateNumber);
 					
@@ -321,11 +313,9 @@ public class CheckVehicle extends RoboActivity {
      */
     public int checkPlate(String plateNumber) {
     	
-    	int flag;
+    	int errors = 0;
     	
     	plateNumber = plateNumber.toUpperCase();
-    	
-    	flag = 0;
     	
     	// Spaces are already stripped by the callers, so "AB12 CDE" arrives as "AB12CDE"; trim
     	// only covers other edge whitespace.
@@ -342,11 +332,11 @@ public class CheckVehicle extends RoboActivity {
 			
 			AlertDialog alert = builder.create();
 			alert.show();
-			flag = 1;
+			errors = 1;
 			
     	}
     	
-    	return flag;
+    	return errors;
     }
     
 	public void setupRedBanner() {

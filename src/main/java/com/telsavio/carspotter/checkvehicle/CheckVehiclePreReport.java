@@ -584,8 +584,7 @@ public class CheckVehiclePreReport extends RoboActivity {
 
 					((CarSpotterApp) CheckVehiclePreReport.this
 							.getApplication()).purchaseSucceed = true;
-					Intent intent;
-					intent = new Intent(CheckVehiclePreReport.this,
+					Intent intent = new Intent(CheckVehiclePreReport.this,
 							VehicleReport.class);
 					parentActivity.startChildActivity("Report", intent);
 				} else {

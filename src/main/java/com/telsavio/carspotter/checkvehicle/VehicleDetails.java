@@ -107,33 +107,27 @@ public class VehicleDetails extends RoboActivity {
 				// "N/A" is the only non-date value passed through as text. Any other value must be
 				// numeric seconds.
 				if(!stringCurrentKeeper.equals("N/A")){
-					String dateY = stringCurrentKeeper;
-			        Date expiryY = new Date(Long.parseLong(dateY+"000"));
+			        Date dateY = new Date(Long.parseLong(stringCurrentKeeper+"000"));
 			        SimpleDateFormat dateFormatY = new SimpleDateFormat("dd/MM/yyyy");
-			        String datePerformedY = dateFormatY.format(expiryY);
-			        stringCurrentKeeper = datePerformedY;
+			        stringCurrentKeeper = dateFormatY.format(dateY);
 			        
 				}
 				currentKeeper.setText(stringCurrentKeeper);
 				
 				String stringExported= sqlData.getString("ExportedDate");
 				if(!stringExported.equals("N/A")){
-					String dateY = stringExported;
-			        Date expiryY = new Date(Long.parseLong(dateY+"000"));
+			        Date dateY = new Date(Long.parseLong(stringExported+"000"));
 			        SimpleDateFormat dateFormatY = new SimpleDateFormat("dd/MM/yyyy");
-			        String datePerformedY = dateFormatY.format(expiryY);
-			        stringExported = datePerformedY;
+			        stringExported = dateFormatY.format(dateY);
 				}
 				exported.setText(stringExported);
 				
 				
 				String stringScrapped = sqlData.getString("scrappedDate");
 				if(!stringScrapped.equals("N/A")){
-					String dateY = stringScrapped;
-			        Date expiryY = new Date(Long.parseLong(dateY+"000"));
+			        Date dateY = new Date(Long.parseLong(stringScrapped+"000"));
 			        SimpleDateFormat dateFormatY = new SimpleDateFormat("dd/MM/yyyy");
-			        String datePerformedY = dateFormatY.format(expiryY);
-			        stringScrapped = datePerformedY;
+			        stringScrapped = dateFormatY.format(dateY);
 				}
 				scrapped.setText(stringScrapped);
 				

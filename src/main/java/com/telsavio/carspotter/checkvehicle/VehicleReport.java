@@ -148,7 +148,6 @@ public class VehicleReport extends RoboActivity {
 		// data is created before any lookup, so the adapter never sees null even if a lookup
 		// throws.
 		data = new ArrayList<ReportData>();		
-		JSONObject sqlData = new JSONObject();
 
 		// Key strings must match the report JSON exactly as spelled, for example "Thef" and
 		// "Tranfer".
@@ -282,7 +281,6 @@ public class VehicleReport extends RoboActivity {
 			View grid = convertView;
 			
 			if (grid == null) {
-				View mySelf = new View(myContext);
 				grid = getLayoutInflater().inflate(R.layout.custom_row_vehicle_report, parent, false);
 			}
 			

@@ -138,7 +138,7 @@ public class RecentChecks extends RoboActivity{
 		list=(ListView) findViewById(R.id.listViewChecks);
 		
 		adapter=new EfficientAdapter(getApplicationContext());
-		buttonTop=((LayoutInflater)LayoutInflater.from(this)).inflate(R.layout.head_checks, null);
+		buttonTop=LayoutInflater.from(this).inflate(R.layout.head_checks, null);
 
 
 		final Button searches= (Button)buttonTop.findViewById(R.id.buttonHeadSearches);
@@ -284,12 +284,10 @@ public class RecentChecks extends RoboActivity{
 		    View grid;
 		    
 		    if (convertView == null) {  
-		        grid = new View(MyContext);
-		        
 		        grid = getLayoutInflater().inflate(R.layout.custom_row_vehicle_report, parent, false);
 		        
 		    } else {
-		        grid = (View) convertView;
+		        grid = convertView;
 		    }
 		    
 		    TextView name = (TextView)grid.findViewById(R.id.textViewCustomRowName);

@@ -110,12 +110,10 @@ public class DbAdapter{
      */
     public Cursor fetchUser(String query) throws SQLException 
     {
-    	Cursor c = null;
     	if(!database.isOpen()){
     	this.open();
     	}
-    	c = database.rawQuery(query, null);
-        return c;
+        return database.rawQuery(query, null);
     }
     
     /**

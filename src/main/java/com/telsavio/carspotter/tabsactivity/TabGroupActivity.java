@@ -168,7 +168,7 @@ public class TabGroupActivity extends RoboActivityGroup{
 		        // With more than one child, only the top one is finished. Finishing a child of an
 		        // activity group calls finishFromChild, which pops it from mIdList.
 		        if (length > 1) {
-		        	String actualActivity = (String)mIdList.get(length-1);
+		        	String actualActivity = mIdList.get(length-1);
 		        	Activity current = getLocalActivityManager().getActivity(mIdList.get(length - 1));
 		            current.finish();
 		            //Leaving the report: reset the purchase flag and go back one more level

@@ -64,10 +64,9 @@ public class VehicleImpl implements VehicleService {
 		tokComm.setParameter("vrm", plate);
 		tokComm.setParameter("email", email);
 		if (!tokComm.execute()) {
-			String error = null;
 			// The API error is preferred over the generic message. It is stored on the app before
 			// throwing so the screen can show it.
-			error = (String) tokComm.getResult("_hpiapi_error");
+			String error = (String) tokComm.getResult("_hpiapi_error");
 			if (error == null)
 				error = (String) tokComm.getResult("_error_message");
 			Log.w(TAG, "IdRequest " + error);
