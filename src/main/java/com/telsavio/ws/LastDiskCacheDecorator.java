@@ -40,9 +40,9 @@ public class LastDiskCacheDecorator implements WSCommand {
         } else {
             // A failed live call falls back to the last stored payload, replayed through the
             // wrapped command's parser.
-            String lastImage = getFromCache();
-            if (lastImage != null) {
-                result = decoratedCmd.execute(lastImage);
+            String lastPayload = getFromCache();
+            if (lastPayload != null) {
+                result = decoratedCmd.execute(lastPayload);
             } else {
                 result = false;
             }

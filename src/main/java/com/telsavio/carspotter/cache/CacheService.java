@@ -175,9 +175,9 @@ public class CacheService {
 	 */
 	public void deleteEntry(String dirName, long timestamp) {
 		File dirFile = context.getDir(dirName, Context.MODE_PRIVATE);
-		File hatschi = new File(dirFile, String.format("%d.json", timestamp));
+		File file = new File(dirFile, String.format("%d.json", timestamp));
 		// The result of delete is ignored. A missing entry is a no-op.
-		hatschi.delete();
+		file.delete();
 	}
 	
 	/**
@@ -208,8 +208,8 @@ public class CacheService {
 	 * @return true if there is an json object with timestamp <code>timestamp</code> in directory <code>dirName</code> 
 	 */
 	public boolean hasEntry(String dirName, long timestamp) {
-		File hatschi = new File(context.getDir(dirName, Context.MODE_PRIVATE), String.format("%d.json", timestamp));
-		return hatschi.exists();
+		File file = new File(context.getDir(dirName, Context.MODE_PRIVATE), String.format("%d.json", timestamp));
+		return file.exists();
 	}
 
 	/**
@@ -221,8 +221,8 @@ public class CacheService {
 	public boolean hasEntry(String dirName, String pictureName) {
 		// pictureName is resolved relative to the directory, the same way saveImage and saveBitmap
 		// name their files.
-		File hatschi = new File(context.getDir(dirName, Context.MODE_PRIVATE), pictureName);
-		boolean ret = hatschi.exists();
+		File file = new File(context.getDir(dirName, Context.MODE_PRIVATE), pictureName);
+		boolean ret = file.exists();
 		Log.d("===== hasEntry >>>>>", "" + ret);
 		return ret;
 	}

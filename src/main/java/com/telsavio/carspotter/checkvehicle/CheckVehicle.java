@@ -36,11 +36,11 @@ import roboguice.util.RoboThread;
 
 public class CheckVehicle extends RoboActivity {
 	private EditText plate;
-	private Pattern emailPattern;
+	private Pattern platePattern;
 	private Button checkVehicle;
 	private Button carreport;
 	private TabGroupActivity parentActivity;
-	private LoadingDataHandler LoadingDataHandler;
+	private LoadingDataHandler loadingDataHandler;
 	private String flag;
 	private int flagkeyboard = 0;
 
@@ -161,7 +161,7 @@ public class CheckVehicle extends RoboActivity {
         // Pattern for accepted registration formats. matches() must cover the whole trimmed,
         // uppercased input with one alternative, so "AB12CDE" passes through
         // [A-Z]{2}[0-9]{2}[A-Z]{3} while an empty string fails.
-        emailPattern = Pattern.compile("^[0-9]{3,5}|[0-9]{1,4}[A-Z]{1,3}|[A-Z]{1,3}[0-9]{1,4}|[A-Z]{2}[0-9]{6}|[A-Z][0-9]{5,6}|[A-Z]{3}[0-9]{1,3}[A-Z]|[A-Z][0-9]{1,3}[A-Z]{3}|[0-9]{3}[A-Z][0-9]{3}|[A-Z]{2}[0-9]{2}[A-Z]{3}$");
+        platePattern = Pattern.compile("^[0-9]{3,5}|[0-9]{1,4}[A-Z]{1,3}|[A-Z]{1,3}[0-9]{1,4}|[A-Z]{2}[0-9]{6}|[A-Z][0-9]{5,6}|[A-Z]{3}[0-9]{1,3}[A-Z]|[A-Z][0-9]{1,3}[A-Z]{3}|[0-9]{3}[A-Z][0-9]{3}|[A-Z]{2}[0-9]{2}[A-Z]{3}$");
         updateLayout();
     }
     
@@ -319,7 +319,7 @@ public class CheckVehicle extends RoboActivity {
     	
     	// Spaces are already stripped by the callers, so "AB12 CDE" arrives as "AB12CDE"; trim
     	// only covers other edge whitespace.
-    	if( !emailPattern.matcher( plateNumber.trim() ).matches() )
+    	if( !platePattern.matcher( plateNumber.trim() ).matches() )
     	{
     		
 			AlertDialog.Builder builder = new AlertDialog.Builder(getDialogContext());
@@ -363,8 +363,8 @@ public class CheckVehicle extends RoboActivity {
      * dialog and resets flagkeyboard so the editor action listener is enabled again.
      */
     public void getDataInternet() {
-    	LoadingDataHandler = new LoadingDataHandler(getDialogContext());
-    	LoadingDataHandler.show();
+    	loadingDataHandler = new LoadingDataHandler(getDialogContext());
+    	loadingDataHandler.show();
     	
         new RoboThread() {
             @Override
@@ -374,7 +374,7 @@ public class CheckVehicle extends RoboActivity {
     	        	String placa = app.getPlaca();
     	        	service.saveData(placa);
     	        	flagkeyboard = 0;
-    	    		LoadingDataHandler.close();
+    	    		loadingDataHandler.close();
 
                 }
                 catch(APIException e) {
@@ -382,10 +382,10 @@ public class CheckVehicle extends RoboActivity {
 					// pre-report and uses the app error code instead.
 					flag=e.toString();
     	        	flagkeyboard = 0;
-    	    		LoadingDataHandler.close();
+    	    		loadingDataHandler.close();
                 }
                 catch (Exception e) {
-                    LoadingDataHandler.close(e.getMessage());
+                    loadingDataHandler.close(e.getMessage());
                 	flagkeyboard = 0;
                 }
             }

@@ -59,7 +59,7 @@ public class CheckVehiclePreReport extends RoboActivity {
 	@InjectView(R.id.buttonVehicleBuy) private Button buyReport;
 	private TabGroupActivity parentActivity;
 	private WebView webview;
-	private RelativeLayout webView;
+	private RelativeLayout termsLayout;
 
 	private String plate;
 	public String TAG = "CheckVehiclePreReport";
@@ -77,7 +77,7 @@ public class CheckVehiclePreReport extends RoboActivity {
 	private String productPrice;
 
 	private boolean wasBuyButtonPressed = false;
-	private LoadingProducPrice loadProductPrice;
+	private LoadingProductPrice loadProductPrice;
 	private boolean isTermsOn = false;
 
 	@Override
@@ -206,8 +206,8 @@ public class CheckVehiclePreReport extends RoboActivity {
 	 */
 	private void setupUI() {
 
-		webView = (RelativeLayout) findViewById(R.id.webViewAgree);
-		webView.setVisibility(RelativeLayout.GONE);
+		termsLayout = (RelativeLayout) findViewById(R.id.webViewAgree);
+		termsLayout.setVisibility(RelativeLayout.GONE);
 		showWebview();
 		parentActivity = (TabGroupActivity) getParent();
 
@@ -303,14 +303,14 @@ public class CheckVehiclePreReport extends RoboActivity {
 									+ wasBuyButtonPressed);
 							if (conf.compareTo("ok") == 0) {// If emails
 								// are the same
-								webView.setVisibility(RelativeLayout.VISIBLE);
-								Button acept = (Button) findViewById(R.id.buttonAgree);
+								termsLayout.setVisibility(RelativeLayout.VISIBLE);
+								Button accept = (Button) findViewById(R.id.buttonAgree);
 								Button cancel = (Button) findViewById(R.id.buttoncancel);
 								isTermsOn = true;
 								// We change the red label
 								redLabelText.setText("Terms & Conditions");
 
-								acept.setOnClickListener(new Button.OnClickListener() {
+								accept.setOnClickListener(new Button.OnClickListener() {
 
 									public void onClick(View v) {
 										wasBuyButtonPressed = true;
@@ -324,7 +324,7 @@ public class CheckVehiclePreReport extends RoboActivity {
 											// not supported
 											billingNotSupported();
 										} 
-										webView.setVisibility(RelativeLayout.GONE);
+										termsLayout.setVisibility(RelativeLayout.GONE);
 										isTermsOn = false;
 										redLabelText.setText(((CarSpotterApp) getApplication()).getPlaca());
 
@@ -334,7 +334,7 @@ public class CheckVehiclePreReport extends RoboActivity {
 								cancel.setOnClickListener(new Button.OnClickListener() {
 
 									public void onClick(View v) {
-										webView.setVisibility(RelativeLayout.GONE);
+										termsLayout.setVisibility(RelativeLayout.GONE);
 										isTermsOn = false;
 
 										redLabelText.setText(((CarSpotterApp) getApplication()).getPlaca());
@@ -516,7 +516,7 @@ public class CheckVehiclePreReport extends RoboActivity {
 
 	}
 
-	public void marquetRequestTimeOut() {
+	public void marketRequestTimeOut() {
 
 		Log.d("Timeout", "CountDown of market response started.");
 
@@ -690,7 +690,7 @@ public class CheckVehiclePreReport extends RoboActivity {
 	private void getProductPrice() {
 
 
-		loadProductPrice = new LoadingProducPrice(getDialogContext());
+		loadProductPrice = new LoadingProductPrice(getDialogContext());
 		loadProductPrice.show();
 
 
@@ -714,9 +714,9 @@ public class CheckVehiclePreReport extends RoboActivity {
 
 	}
 
-	class LoadingProducPrice extends WaitingDialogHandler {
+	class LoadingProductPrice extends WaitingDialogHandler {
 
-		public LoadingProducPrice(Context ctx) {
+		public LoadingProductPrice(Context ctx) {
 
 			super(ctx);
 		}
@@ -750,7 +750,7 @@ public class CheckVehiclePreReport extends RoboActivity {
 	@Override
 	public void onBackPressed() {
 		if (isTermsOn) {
-			webView.setVisibility(RelativeLayout.GONE);
+			termsLayout.setVisibility(RelativeLayout.GONE);
 			redLabelText.setText(((CarSpotterApp) getApplication()).getPlaca());
 			isTermsOn=false;
 		} else {

@@ -55,8 +55,8 @@ public class VehicleDetails extends RoboActivity {
 			TextView make = (TextView) findViewById(R.id.TextView1DetailMake);
 			TextView model = (TextView) findViewById(R.id.TextViewDetailModel);
 			TextView date = (TextView) findViewById(R.id.TextViewDetailYear);
-			TextView fuel = (TextView) findViewById(R.id.TextViewDetailEngine);
-			TextView engine = (TextView) findViewById(R.id.TextViewDetailFuel);
+			TextView engine = (TextView) findViewById(R.id.TextViewDetailEngine);
+			TextView fuel = (TextView) findViewById(R.id.TextViewDetailFuel);
 			TextView keeper = (TextView) findViewById(R.id.TextViewDetailKeeper);
 			TextView doors = (TextView) findViewById(R.id.TextViewDetailDoor);
 			TextView gearBox = (TextView) findViewById(R.id.TextViewDetailGearbox);
@@ -82,15 +82,15 @@ public class VehicleDetails extends RoboActivity {
 		        // them into milliseconds. For example, "1262304000" becomes 1262304000000, which
 		        // is 01/01/2010 in UTC. A non-numeric value throws NumberFormatException, which
 		        // this catch does not handle.
-		        Date expiry = new Date(Long.parseLong(dateL+"000"));
+		        Date registered = new Date(Long.parseLong(dateL+"000"));
 		        // The format uses the device's default time zone, so near midnight the shown day
 		        // can differ from the UTC day.
 		        SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
-		        String datePerformed = dateFormat.format(expiry);
+		        String datePerformed = dateFormat.format(registered);
 		        date.setText(datePerformed);
 		        
-				fuel.setText(sqlData.getString("Engine"));
-				engine.setText(sqlData.getString("Fuel")); 
+				engine.setText(sqlData.getString("Engine"));
+				fuel.setText(sqlData.getString("Fuel")); 
 				keeper.setText(sqlData.getString("NumberKeepers"));
 				doors.setText(sqlData.getString("DoorPaln"));
 				gearBox.setText(sqlData.getString("Transmission"));

@@ -183,16 +183,16 @@ public class VehicleReport extends RoboActivity {
 	//This Class is a model for use in the list
 	public class ReportData {		
 		/**
-		 * name is the row title and the "TITLE" extra, plate holds the status message, and state
+		 * name is the row title and the "TITLE" extra, message is the status text, and state
 		 * is a drawable resource id.
 		 */
 		public String name;
-		public String plate;	
+		public String message;	
 		public int state = R.drawable.icon;
 		
-		public ReportData(String name, String plate, int state) {
+		public ReportData(String name, String message, int state) {
 			this.name = name;
-			this.plate = plate;
+			this.message = message;
 			this.state = state;
 		}
 	}
@@ -290,7 +290,7 @@ public class VehicleReport extends RoboActivity {
 			RelativeLayout row = (RelativeLayout) grid.findViewById(R.id.relativeLayoutCustomRow);
 			
 			if ( data.size() > 0 ) {
-				name.setText(data.get(position).plate);
+				name.setText(data.get(position).message);
 				placa.setText(data.get(position).name);
 				status.setBackgroundResource(data.get(position).state);
 				

@@ -27,7 +27,7 @@ public class CarSpotterApp extends RoboApplication {
     private String error, placa;
     private String productid;
     private String plateFirst = "0";
-    private String platSecond = "0";
+    private String plateSecond = "0";
     private RecentChecks recentChecks;
     private CheckVehicle checkVehicle;
     public boolean purchaseSucceed = false;
@@ -317,11 +317,11 @@ public class CarSpotterApp extends RoboApplication {
     }
 
     public String getPlacaSecond() {
-        return platSecond;
+        return plateSecond;
     }
 
     public void setPlacaSecond(String _placa) {
-        this.platSecond = _placa;
+        this.plateSecond = _placa;
     }
 
     public String getPlaca() {

@@ -209,10 +209,10 @@ public class RecentChecks extends RoboActivity{
 
 		// The mode is kept on the application object, so a recreated screen reopens on the last
 		// selected mode.
-		int flagserches=((CarSpotterApp)getApplication()).flagSearches;
+		int flagSearches=((CarSpotterApp)getApplication()).flagSearches;
 		
 		
-		if (flagserches==0){
+		if (flagSearches==0){
 			FlurryAgent.onEvent("2.0 - Recent checks Searches");
 			Log.d("flurry",  "Sending event - 2.0 - Recent check searches");
 			searches.setText("");

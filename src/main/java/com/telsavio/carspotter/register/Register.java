@@ -49,7 +49,7 @@ public class Register extends RoboActivity {
 	 * once and throws on a second call, so onCreateOptionsMenu installs it only on the first menu
 	 * creation.
 	 */
-	private int cc=0;
+	private int menuCreated=0;
 	
   	@Override
   	public void onCreate(Bundle savedInstanceState){
@@ -139,9 +139,9 @@ public class Register extends RoboActivity {
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.menu_help, _menu);          
         // Configure the menu background                	
-    	if(cc==0){
+    	if(menuCreated==0){
         	setMenuBackground();
-        	cc=1;
+        	menuCreated=1;
         }
         return true;
     }

@@ -44,7 +44,7 @@ public class TabGroupActivity extends RoboActivityGroup{
     private ArrayList<String> mIdList;
     private TabGroupActivity parentActivity;
     private Menu menu;
-    private int cc=0;
+    private int menuCreated=0;
     private int flag=0;
 
     /**
@@ -208,8 +208,8 @@ public class TabGroupActivity extends RoboActivityGroup{
             // Inflate the menu_help.xml file
             MenuInflater inflater = getMenuInflater();
             inflater.inflate(R.menu.menu_help, _menu);
-            if(cc==0){
-            	cc=1;
+            if(menuCreated==0){
+            	menuCreated=1;
             }
             return true;
     }

@@ -105,12 +105,12 @@ public class TabsActivity extends RoboActivity {
 			public void onTabChanged(String tabId) {
 				Log.d("Tabs" , "Change tab id = " + tabId);
 				// Add a hidden EditText to hide the soft keyboard through its window token
-				LinearLayout s = (LinearLayout)findViewById(R.id.maintablayout);
-				EditText as = new EditText(getApplicationContext());
-				as.setVisibility(View.GONE);
-				s.addView(as);
+				LinearLayout mainLayout = (LinearLayout)findViewById(R.id.maintablayout);
+				EditText hiddenText = new EditText(getApplicationContext());
+				hiddenText.setVisibility(View.GONE);
+				mainLayout.addView(hiddenText);
 				final InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-		        imm.hideSoftInputFromWindow(as.getWindowToken(), 0);
+		        imm.hideSoftInputFromWindow(hiddenText.getWindowToken(), 0);
 		        
 			    // Switching tabs swaps the current plate. The vehicle tab refreshes its layout and
 			    // restores the first stored plate, and the checks tab restores the second. The

@@ -166,9 +166,9 @@ public class VehicleImpl implements VehicleService {
 		tempdata.add("");
 
 		// A negative row id means the insert failed.
-		long x = mDbHelper.insertRow(tempdata, car.getSearchTable());
+		long rowId = mDbHelper.insertRow(tempdata, car.getSearchTable());
 
-		if (x < 0) {
+		if (rowId < 0) {
 			car.setError("error insertando en la base de datos");
 
 			Log.e("error insertando en la base de datosN", "error insertando en la base de datosN");
@@ -225,7 +225,7 @@ public class VehicleImpl implements VehicleService {
 	@Override
 	public JSONObject getVehicleHeadData(String placa) {
 
-		JSONObject test = new JSONObject();
+		JSONObject head = new JSONObject();
 
 		CarSpotterApp car = (CarSpotterApp) context.getApplicationContext();
 
@@ -248,19 +248,19 @@ public class VehicleImpl implements VehicleService {
 
 			try {
 
-				test.put("Preference", note.getString(note.getColumnIndexOrThrow("Reference")));
-				test.put("Performed", note.getString(note.getColumnIndexOrThrow("PerformedDate")));
+				head.put("Preference", note.getString(note.getColumnIndexOrThrow("Reference")));
+				head.put("Performed", note.getString(note.getColumnIndexOrThrow("PerformedDate")));
 				String status = note.getString(note.getColumnIndexOrThrow("Status"));
 				// Only "0", "1" and "2" map to an icon. Any other status, such as "free", leaves
 				// "state" out of the result.
 				if (status.compareTo("0") == 0)
-					test.put("state", R.drawable.tick_large);
+					head.put("state", R.drawable.tick_large);
 
 				else if (status.compareTo("1") == 0)
-					test.put("state", R.drawable.question_icon);
+					head.put("state", R.drawable.question_icon);
 
 				else if (status.compareTo("2") == 0)
-					test.put("state", R.drawable.exclamation_icon);
+					head.put("state", R.drawable.exclamation_icon);
 
 			}
 
@@ -272,7 +272,7 @@ public class VehicleImpl implements VehicleService {
 
 		note.close();
 
-		return test;
+		return head;
 
 	}
 
